@@ -229,14 +229,14 @@ public class CheckBOMUtils {
         /**
          * 阶梯用量校验
          */
-        String qtyEntryMsg = qtyEntryValidate(entry, row);
+        String qtyEntryMsg = qtyEntryValidate(entry, row - 1);
         if (!StringUtils.isBlank(qtyEntryMsg)) {
             entryErrMsg.append(qtyEntryMsg);
             return entryErrMsg.toString();
         }
 
         /* 工作中心校验 */
-        boolean workStationVal = workstationEntryVal(entryErrMsg, entry, row);
+        boolean workStationVal = workstationEntryVal(entryErrMsg, entry, row - 1);
         if (!workStationVal) {
             return entryErrMsg.toString();
         }
@@ -445,8 +445,8 @@ public class CheckBOMUtils {
             DynamicObject workEntry = (DynamicObject)workEntryCol.get(i);
             DynamicObject workcenter = workEntry.getDynamicObject("workcenter");
 
-            // A row without a work center stops the scan. Rows are reported as rowIndex + 1 here,
-            // unlike checkEntry's other messages.
+            // A row without a work center stops the scan. rowIndex is zero-based, so the row is
+            // reported as rowIndex + 1, the same row as checkEntry's other messages.
             if (workcenter == null) {
                 entryErrMsg.append(
                     String.format(ResManager.loadKDString("组件分录第%1$s行，请填写工作中心。", "CheckBOMUtils_16",

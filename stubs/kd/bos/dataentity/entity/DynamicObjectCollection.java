@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the host platform: a list of records, such as the rows of an entry.
+ */
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+}
