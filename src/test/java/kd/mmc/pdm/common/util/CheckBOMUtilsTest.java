@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.DataEntityType;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.mmc.pdm.common.enums.MaterialAttrEnum;
@@ -301,7 +302,7 @@ class CheckBOMUtilsTest {
     void autoCreatedVersionIsSavedForTheMaterialAndBom() {
         DynamicObject version = CheckBOMUtils.autoCreateBomEntryVersion(bom, material);
         assertSame(version, BusinessDataServiceHelper.loadSingleFromCache("pdm_bomentryversion", "id",
-            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", version.getPkValue())}));
+            new QFilter[] {new QFilter("id", "=", version.getPkValue())}));
         assertEquals(bom.getPkValue(), version.get("bom"));
         assertNull(CheckBOMUtils.autoCreateBomEntryVersion(bom, null));
     }
