@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host platform: new records, and saved ones loaded by filter. Every field of a
- * saved record is loaded, whatever fields are asked for.
+ * Stand-in for the host platform: new records, and saved ones loaded by filter with the fields
+ * asked for alone; a field such as "entryentity.location" loads the whole "entryentity" rows.
  */
 package kd.bos.servicehelper;
 
@@ -18,10 +18,19 @@ public class BusinessDataServiceHelper {
     }
 
     /**
-     * The first saved record of the entity that meets every filter, else null.
+     * The first saved record of the entity that meets every filter, with the fields asked for, else
+     * null.
      */
     public static DynamicObject loadSingleFromCache(String entity, String fields, QFilter[] filters) {
         List<DynamicObject> found = SaveServiceHelper.find(entity, filters);
-        return found.isEmpty() ? null : found.get(0);
+        if (found.isEmpty()) {
+            return null;
+        }
+        DynamicObject loaded = new DynamicObject(found.get(0).getDataEntityType());
+        for (String field : fields.split(",")) {
+            String name = field.trim().split("\\.")[0];
+            loaded.set(name, found.get(0).get(name));
+        }
+        return loaded;
     }
 }

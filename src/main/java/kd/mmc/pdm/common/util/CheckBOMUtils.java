@@ -278,7 +278,7 @@ public class CheckBOMUtils {
             // The entry's warehouse is reloaded from the cache with its location rows and location
             // flag. Only the local variable is replaced; the entry keeps its original reference.
             entrywarehouse = BusinessDataServiceHelper.loadSingleFromCache("bd_warehouse",
-                "id,number,isopenlocation,entryentity.id,entryentity.location",
+                "id,number,name,isopenlocation,entryentity.id,entryentity.location",
                 new QFilter[] {new QFilter("id", "=", entrywarehouse.getPkValue())});
             Boolean isopenlocation = MMCUtils.getDynamicObjectBooleanData(entrywarehouse, "isopenlocation");
             // A warehouse with locations enabled but no location chosen is accepted as is.
@@ -340,7 +340,7 @@ public class CheckBOMUtils {
             // Reloaded from the cache with location rows so isopenlocation and the location list
             // are available; the entry itself is not changed.
             entryoutwarehouse = BusinessDataServiceHelper.loadSingleFromCache("bd_warehouse",
-                "id,number,isopenlocation,entryentity.id,entryentity.location", new QFilter[] {qFilter});
+                "id,number,name,isopenlocation,entryentity.id,entryentity.location", new QFilter[] {qFilter});
             Boolean isopenlocation = MMCUtils.getDynamicObjectBooleanData(entryoutwarehouse, "isopenlocation");
             if (isopenlocation && entryoutlocation == null) {
                 // 调出仓库启用仓位且仓位为空

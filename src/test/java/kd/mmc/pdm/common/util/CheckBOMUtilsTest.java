@@ -301,9 +301,9 @@ class CheckBOMUtilsTest {
     @Test
     void autoCreatedVersionIsSavedForTheMaterialAndBom() {
         DynamicObject version = CheckBOMUtils.autoCreateBomEntryVersion(bom, material);
-        assertSame(version, BusinessDataServiceHelper.loadSingleFromCache("pdm_bomentryversion", "id",
-            new QFilter[] {new QFilter("id", "=", version.getPkValue())}));
-        assertEquals(bom.getPkValue(), version.get("bom"));
+        DynamicObject saved = BusinessDataServiceHelper.loadSingleFromCache("pdm_bomentryversion", "id,bom",
+            new QFilter[] {new QFilter("id", "=", version.getPkValue())});
+        assertEquals(bom.getPkValue(), saved.get("bom"));
         assertNull(CheckBOMUtils.autoCreateBomEntryVersion(bom, null));
     }
 
