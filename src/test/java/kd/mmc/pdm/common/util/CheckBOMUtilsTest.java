@@ -33,22 +33,20 @@ class CheckBOMUtilsTest {
         "entryentity", rows(saved("bd_warehouse_entry", "location", location)));
     private final DynamicObject closedWarehouse = saved("bd_warehouse", "name", "W-closed");
 
-    // J1
     @Test
     void orgRangesFollowTheStrategyInTheEntitysControlView() {
-        saved("bos_ctrlview", "id", 501L, "entity", "bd_j1");
+        saved("bos_ctrlview", "id", 501L, "entity", "bd_supplier");
         saved("bos_org_structure", "view", 501L, "org", 1L);
         saved("bos_org_structure", "view", 501L, "org", 2L, "parent", 1L);
         saved("bos_org_structure", "view", 501L, "org", 3L, "parent", 2L);
         saved("bos_org_structure", "view", 501L, "org", 4L, "parent", 1L);
-        assertEquals(asList(1L, 2L, 3L, 4L), CheckBOMUtils.getOrgRanges("bd_j1", "5", 3L));
-        assertEquals(asList(2L, 3L), CheckBOMUtils.getOrgRanges("bd_j1", "6", 2L));
-        assertEquals(asList(), CheckBOMUtils.getOrgRanges("bd_j1", "1", 2L));
+        assertEquals(asList(1L, 2L, 3L, 4L), CheckBOMUtils.getOrgRanges("bd_supplier", "5", 3L));
+        assertEquals(asList(2L, 3L), CheckBOMUtils.getOrgRanges("bd_supplier", "6", 2L));
+        assertEquals(asList(), CheckBOMUtils.getOrgRanges("bd_supplier", "1", 2L));
         saved("bos_org_structure", "view", 16L, "org", 90L);
         assertEquals(asList(90L), CheckBOMUtils.getOrgRanges("bd_without_ctrlview", "5", 0L));
     }
 
-    // J2
     @Test
     void checkEntryPassesAGoodEntryAndWritesItsNewVersion() {
         material.set("isenablematerialversion", true);
@@ -152,7 +150,6 @@ class CheckBOMUtilsTest {
         assertEquals("", check(entry));
     }
 
-    // J3
     @Test
     void manufacturingBomRefusesAFeaturePart() {
         DynamicObject featurePart = saved("bd_material", "number", "M-F", "configproperties", "3");
@@ -162,7 +159,6 @@ class CheckBOMUtilsTest {
         assertTrue(CheckBOMUtils.checkBomTypeMatchMaterial(featurePart, bom.getDynamicObject("type"), 1, msg));
     }
 
-    // J4
     @Test
     void validDateChecks() {
         DynamicObject entry = entry("entryvaliddate", null, "entryinvaliddate", null);
@@ -175,7 +171,6 @@ class CheckBOMUtilsTest {
         assertEquals("", CheckBOMUtils.checkValidDate(entry, 3));
     }
 
-    // J5
     @Test
     void onlyAChangeTypeCEntryUsesTheNewFields() {
         assertTrue(CheckBOMUtils.checkUseNewField(entry("changetype", "C")));
@@ -183,7 +178,6 @@ class CheckBOMUtilsTest {
         assertFalse(CheckBOMUtils.checkUseNewField(saved("pdm_bom_entry_without_changetype", "changetype", "C")));
     }
 
-    // J6
     @Test
     void stepRowsNeedAPositiveNumeratorAndDenominator() {
         DynamicObject step = saved("pdm_qtyentry", "qtyentryqtynumerator", BigDecimal.ONE);
@@ -199,7 +193,6 @@ class CheckBOMUtilsTest {
         assertTrue(entry.getDynamicObjectCollection("qtyentry").isEmpty());
     }
 
-    // J7
     @Test
     void auxiliaryPropertyIsNeededWhenTheMaterialRequiresOne() {
         DynamicObject auxMaterial = saved("bd_material", "number", "M-aux", "isuseauxpty", true);
@@ -211,7 +204,6 @@ class CheckBOMUtilsTest {
         assertFalse(CheckBOMUtils.isAuxpMustInput(material, null, null));
     }
 
-    // J8
     @Test
     void entryMaterialFeatureClassAndNewMaterialMustBeFilled() {
         assertEquals("组件分录第1行，组件编码不能为空。",
@@ -223,7 +215,6 @@ class CheckBOMUtilsTest {
         assertNull(CheckBOMUtils.checkEntryMaterial(entry(), 1));
     }
 
-    // J9
     @Test
     void materialIsUnusableWithoutAnEnabledAuditedRecordOfTheOrg() {
         saved("bd_material", "id", 601L, "enable", "1", "status", "C", "createorg", 7L);
@@ -234,13 +225,11 @@ class CheckBOMUtilsTest {
         assertTrue(CheckBOMUtils.checkMaterialIsAudit(entry, 7L, "A"));
     }
 
-    // J10
     @Test
     void configurationCodeCheckAlwaysPasses() {
         assertEquals("", CheckBOMUtils.checkConfCodeMust(entry(), 0));
     }
 
-    // J11
     @Test
     void replacementRepeatingAComponentAtAnotherPriorityGives2() {
         DynamicObject other = saved("bd_material", "number", "M-2");
@@ -272,7 +261,6 @@ class CheckBOMUtilsTest {
         assertEquals(0, utils.checkPriorityGroupConsistent("B", replacement, group, "G1"));
     }
 
-    // J12
     @Test
     void existingReplacementRowIsFoundWithinTheGroup() {
         DynamicObject info = saved("bd_materialmftinfo", "masterid", material);
@@ -290,14 +278,12 @@ class CheckBOMUtilsTest {
         assertFalse(utils.checkExistEntry("A", newEntry, rows(row), ""));
     }
 
-    // J13
     @Test
     void operationLabels() {
         assertEquals("替换组件", utils.getOpTypeMsg("C"));
         assertEquals("", utils.getOpTypeMsg("Z"));
     }
 
-    // J14
     @Test
     void autoCreatedVersionIsSavedForTheMaterialAndBom() {
         DynamicObject version = CheckBOMUtils.autoCreateBomEntryVersion(bom, material);
