@@ -291,7 +291,7 @@ public class CheckBOMUtils {
                     // Linear scan of the warehouse's location rows by primary key; the first match
                     // accepts the entry's location.
                     for (int j = 0; j < entryentitys.size(); j++) {
-                        DynamicObject entryentity = (DynamicObject)entryentitys.get(j);
+                        DynamicObject entryentity = entryentitys.get(j);
                         DynamicObject location = MMCUtils.getDynamicObjectDynamicObjectData(entryentity, "location");
                         if (entrylocation.getPkValue().equals(location.getPkValue())) {
                             istrue = true;
@@ -351,7 +351,7 @@ public class CheckBOMUtils {
                     // Same primary-key scan as for the issue warehouse, but over the out
                     // warehouse's location rows.
                     for (int j = 0; j < entryentitys.size(); j++) {
-                        DynamicObject entryentity = (DynamicObject)entryentitys.get(j);
+                        DynamicObject entryentity = entryentitys.get(j);
                         DynamicObject location = MMCUtils.getDynamicObjectDynamicObjectData(entryentity, "location");
                         if (entryoutlocation.getPkValue().equals(location.getPkValue())) {
                             istrue = Boolean.TRUE;
@@ -423,7 +423,7 @@ public class CheckBOMUtils {
         boolean workStationVal = true;
         // Each work-center row carries a quantity. The running total per work center must not
         // exceed the component's quantity per parent unit.
-        DynamicObjectCollection workEntryCol = (DynamicObjectCollection)entry.getDynamicObjectCollection("workstationentry");
+        DynamicObjectCollection workEntryCol = entry.getDynamicObjectCollection("workstationentry");
         // An entry without the workstation collection passes unchecked.
         if (workEntryCol == null) {
             // 为空时不需要处理
@@ -442,7 +442,7 @@ public class CheckBOMUtils {
 
         Map<String, BigDecimal> qytMap = new HashMap<>(100);
         for (int i = 0; i < workEntryCol.size(); i++) {
-            DynamicObject workEntry = (DynamicObject)workEntryCol.get(i);
+            DynamicObject workEntry = workEntryCol.get(i);
             DynamicObject workcenter = workEntry.getDynamicObject("workcenter");
 
             // A row without a work center stops the scan. rowIndex is zero-based, so the row is
@@ -558,7 +558,7 @@ public class CheckBOMUtils {
         // The property is looked up in the entity type first, so entries whose type has no
         // changetype field return false instead of failing on the read.
         DataEntityPropertyCollection properties = entry.getDataEntityType().getProperties();
-        IDataEntityProperty property = (IDataEntityProperty)properties.get(CHANGETYPE);
+        IDataEntityProperty property = properties.get(CHANGETYPE);
         if (property != null) {
             String type = MMCUtils.getDynamicObjectStringData(entry, CHANGETYPE);
             if (StringUtils.equals(type, "C")) {
@@ -599,7 +599,7 @@ public class CheckBOMUtils {
                  * ②如果用量类型值为C，并且阶梯用量分录不为空,如果阶梯用量分母<=0,弹出提示：第1行，对应阶梯用量第1行，“用量：分母”必须大于0。
                  */
                 for (int j = 0; j < qtyentrys.size(); j++) {
-                    DynamicObject qtyentry = (DynamicObject)qtyentrys.get(j);
+                    DynamicObject qtyentry = qtyentrys.get(j);
                     BigDecimal qtyentryqtynumerator =
                         MMCUtils.getDynamicObjectBigDecimalData(qtyentry, "qtyentryqtynumerator");
                     BigDecimal qtyentryqtydenominator =
@@ -842,7 +842,7 @@ public class CheckBOMUtils {
         // earlier message.
         long bomPk = bomObj.getLong("id");
         // BOM用途
-        DynamicObject bomType = (DynamicObject)bomObj.getDynamicObject("type");
+        DynamicObject bomType = bomObj.getDynamicObject("type");
         // A missing BOM type gives an empty purpose, which sends the key builders down the non-"B"
         // path that reads entrymaterial.masterid.
         String purpose = (bomType == null ? "" : bomType.getString("purpose"));
@@ -851,7 +851,7 @@ public class CheckBOMUtils {
         // 新组件物料编码
         String entryMatNumber =
                 newEntry.getDynamicObject("new_entrymaterialid") != null
-                        ? ((DynamicObject)newEntry.getDynamicObject("new_entrymaterialid")).getString(NUMBER)
+                        ? newEntry.getDynamicObject("new_entrymaterialid").getString(NUMBER)
                         : "";
         // Returns 0, 1 or 2, with the meanings given in the javadoc. Only a positive result writes
         // a message.
@@ -986,18 +986,18 @@ public class CheckBOMUtils {
         long bomMatId, repMatId;
 
         if ("B".equals(purpose)) {
-            DynamicObject bomMatIdObj = (DynamicObject)bomEntry.getDynamicObject("entrymaterialid");
+            DynamicObject bomMatIdObj = bomEntry.getDynamicObject("entrymaterialid");
             bomMatId = (bomMatIdObj == null ? 0 : bomMatIdObj.getLong("id"));
 
-            DynamicObject repMatIdObj = (DynamicObject)replaceEntry.getDynamicObject("entrymaterialid");
+            DynamicObject repMatIdObj = replaceEntry.getDynamicObject("entrymaterialid");
             repMatId = (repMatIdObj == null ? 0 : repMatIdObj.getLong("id"));
         } else {
-            DynamicObject bomMat = (DynamicObject)bomEntry.getDynamicObject("entrymaterial");
-            DynamicObject bomMaster = (bomMat == null ? null : (DynamicObject)bomMat.getDynamicObject("masterid"));
+            DynamicObject bomMat = bomEntry.getDynamicObject("entrymaterial");
+            DynamicObject bomMaster = (bomMat == null ? null : bomMat.getDynamicObject("masterid"));
             bomMatId = (bomMaster == null ? 0 : bomMaster.getLong("id"));
 
-            DynamicObject repMat = (DynamicObject)replaceEntry.getDynamicObject("entrymaterial");
-            DynamicObject repMaster = (repMat == null ? null : (DynamicObject)repMat.getDynamicObject("masterid"));
+            DynamicObject repMat = replaceEntry.getDynamicObject("entrymaterial");
+            DynamicObject repMaster = (repMat == null ? null : repMat.getDynamicObject("masterid"));
             repMatId = (repMaster == null ? 0 : repMaster.getLong("id"));
         }
 
@@ -1005,8 +1005,8 @@ public class CheckBOMUtils {
             return false;
         }
 
-        DynamicObject bomVer = (DynamicObject)bomEntry.getDynamicObject("entryversion");
-        DynamicObject repVer = (DynamicObject)replaceEntry.getDynamicObject("entryversion");
+        DynamicObject bomVer = bomEntry.getDynamicObject("entryversion");
+        DynamicObject repVer = replaceEntry.getDynamicObject("entryversion");
         // The primary keys are cast to Long, so these fields must use Long primary keys or the
         // cast throws.
         long bomVerId = (bomVer == null ? 0 : (Long)bomVer.getPkValue());
@@ -1015,16 +1015,16 @@ public class CheckBOMUtils {
             return false;
         }
 
-        DynamicObject bomAux = (DynamicObject)bomEntry.getDynamicObject("entryauxproperty");
-        DynamicObject repAux = (DynamicObject)replaceEntry.getDynamicObject("entryauxproperty");
+        DynamicObject bomAux = bomEntry.getDynamicObject("entryauxproperty");
+        DynamicObject repAux = replaceEntry.getDynamicObject("entryauxproperty");
         long bomAuxId = (bomAux == null ? 0 : (Long)bomAux.getPkValue());
         long repAuxId = (repAux == null ? 0 : (Long)repAux.getPkValue());
         if (bomAuxId != repAuxId) {
             return false;
         }
 
-        DynamicObject bomConfigCode = (DynamicObject)bomEntry.getDynamicObject("entryconfiguredcode");
-        DynamicObject repConfigCode = (DynamicObject)replaceEntry.getDynamicObject("entryconfiguredcode");
+        DynamicObject bomConfigCode = bomEntry.getDynamicObject("entryconfiguredcode");
+        DynamicObject repConfigCode = replaceEntry.getDynamicObject("entryconfiguredcode");
         long bomConfigCodeId = (bomConfigCode == null ? 0 : (Long)bomConfigCode.getPkValue());
         long repConfigCodeId = (repConfigCode == null ? 0 : (Long)repConfigCode.getPkValue());
         // All four parts must match for the row to count as the component being replaced.
@@ -1041,24 +1041,24 @@ public class CheckBOMUtils {
         long matId;
         // 新物料字段
         if ("B".equals(purpose)) {
-            DynamicObject entryMaterialID = (DynamicObject)replaceEntry.getDynamicObject("new_entrymaterialid");
-            matId = (entryMaterialID == null ? 0 : (Long)entryMaterialID.getLong("id"));
+            DynamicObject entryMaterialID = replaceEntry.getDynamicObject("new_entrymaterialid");
+            matId = (entryMaterialID == null ? 0 : entryMaterialID.getLong("id"));
         } else {
-            DynamicObject entryMat = (DynamicObject)replaceEntry.getDynamicObject("new_entrymaterial");
-            DynamicObject masterID = (entryMat == null ? null : (DynamicObject)entryMat.getDynamicObject("masterid"));
-            matId = (masterID == null ? 0 : (Long)masterID.getLong("id"));
+            DynamicObject entryMat = replaceEntry.getDynamicObject("new_entrymaterial");
+            DynamicObject masterID = (entryMat == null ? null : entryMat.getDynamicObject("masterid"));
+            matId = (masterID == null ? 0 : masterID.getLong("id"));
         }
 
         // 新版本号字段
-        DynamicObject entryVer = (DynamicObject)replaceEntry.getDynamicObject("new_entryversion");
+        DynamicObject entryVer = replaceEntry.getDynamicObject("new_entryversion");
         long verId = (entryVer == null ? 0 : (Long)entryVer.getPkValue());
 
         // 新辅助属性字段
-        DynamicObject entryAux = (DynamicObject)replaceEntry.getDynamicObject("new_entryauxproperty");
+        DynamicObject entryAux = replaceEntry.getDynamicObject("new_entryauxproperty");
         long auxId = (entryAux == null ? 0 : (Long)entryAux.getPkValue());
 
         // 配置编码
-        DynamicObject entryConfigCode = (DynamicObject)bomEntry.getDynamicObject("entryconfiguredcode");
+        DynamicObject entryConfigCode = bomEntry.getDynamicObject("entryconfiguredcode");
         long configCodeId = (entryConfigCode == null ? 0 : (Long)entryConfigCode.getPkValue());
 
         // Missing parts become 0. For example, material 100 with version 5 and no auxiliary
@@ -1073,21 +1073,21 @@ public class CheckBOMUtils {
         // Builds the same four-part key from the BOM row's own old fields.
         long matId;
         if ("B".equals(purpose)) {
-            DynamicObject entryMaterialID = (DynamicObject)entry.getDynamicObject("entrymaterialid");
-            matId = (entryMaterialID == null ? 0 : (Long)entryMaterialID.getLong("id"));
+            DynamicObject entryMaterialID = entry.getDynamicObject("entrymaterialid");
+            matId = (entryMaterialID == null ? 0 : entryMaterialID.getLong("id"));
         } else {
-            DynamicObject entryMat = (DynamicObject)entry.getDynamicObject("entrymaterial");
-            DynamicObject masterID = (entryMat == null ? null : (DynamicObject)entryMat.getDynamicObject("masterid"));
-            matId = (masterID == null ? 0 : (Long)masterID.getLong("id"));
+            DynamicObject entryMat = entry.getDynamicObject("entrymaterial");
+            DynamicObject masterID = (entryMat == null ? null : entryMat.getDynamicObject("masterid"));
+            matId = (masterID == null ? 0 : masterID.getLong("id"));
         }
 
-        DynamicObject entryVer = (DynamicObject)entry.getDynamicObject("entryversion");
+        DynamicObject entryVer = entry.getDynamicObject("entryversion");
         long verId = (entryVer == null ? 0 : (Long)entryVer.getPkValue());
 
-        DynamicObject entryAux = (DynamicObject)entry.getDynamicObject("entryauxproperty");
+        DynamicObject entryAux = entry.getDynamicObject("entryauxproperty");
         long auxId = (entryAux == null ? 0 : (Long)entryAux.getPkValue());
 
-        DynamicObject entryConfigCode = (DynamicObject)entry.getDynamicObject("entryconfiguredcode");
+        DynamicObject entryConfigCode = entry.getDynamicObject("entryconfiguredcode");
         long configCodeId = (entryConfigCode == null ? 0 : (Long)entryConfigCode.getPkValue());
 
         return matId + "_" + verId + "_" + auxId + "_" + configCodeId;
@@ -1101,18 +1101,18 @@ public class CheckBOMUtils {
         // configuration code dropped.
         long matId;
         if ("B".equals(purpose)) {
-            DynamicObject entryMaterialID = (DynamicObject)entry.getDynamicObject("entrymaterialid");
-            matId = (entryMaterialID == null ? 0 : (Long)entryMaterialID.getLong("id"));
+            DynamicObject entryMaterialID = entry.getDynamicObject("entrymaterialid");
+            matId = (entryMaterialID == null ? 0 : entryMaterialID.getLong("id"));
         } else {
-            DynamicObject entryMat = (DynamicObject)entry.getDynamicObject("entrymaterial");
-            DynamicObject masterID = (entryMat == null ? null : (DynamicObject)entryMat.getDynamicObject("masterid"));
-            matId = (masterID == null ? 0 : (Long)masterID.getLong("id"));
+            DynamicObject entryMat = entry.getDynamicObject("entrymaterial");
+            DynamicObject masterID = (entryMat == null ? null : entryMat.getDynamicObject("masterid"));
+            matId = (masterID == null ? 0 : masterID.getLong("id"));
         }
 
-        DynamicObject entryVer = (DynamicObject)entry.getDynamicObject("entryversion");
+        DynamicObject entryVer = entry.getDynamicObject("entryversion");
         long verId = (entryVer == null ? 0 : (Long)entryVer.getPkValue());
 
-        DynamicObject entryAux = (DynamicObject)entry.getDynamicObject("entryauxproperty");
+        DynamicObject entryAux = entry.getDynamicObject("entryauxproperty");
         long auxId = (entryAux == null ? 0 : (Long)entryAux.getPkValue());
 
         return matId + "_" + verId + "_" + auxId;
@@ -1126,18 +1126,18 @@ public class CheckBOMUtils {
         // getMatVerAuxKey.
         long matId;
         if ("B".equals(purpose)) {
-            DynamicObject entryMaterialID = (DynamicObject)replaceEntry.getDynamicObject("new_entrymaterialid");
-            matId = (entryMaterialID == null ? 0 : (Long)entryMaterialID.getLong("id"));
+            DynamicObject entryMaterialID = replaceEntry.getDynamicObject("new_entrymaterialid");
+            matId = (entryMaterialID == null ? 0 : entryMaterialID.getLong("id"));
         } else {
-            DynamicObject entryMat = (DynamicObject)replaceEntry.getDynamicObject("new_entrymaterial");
-            DynamicObject masterID = (entryMat == null ? null : (DynamicObject)entryMat.getDynamicObject("masterid"));
-            matId = (masterID == null ? 0 : (Long)masterID.getLong("id"));
+            DynamicObject entryMat = replaceEntry.getDynamicObject("new_entrymaterial");
+            DynamicObject masterID = (entryMat == null ? null : entryMat.getDynamicObject("masterid"));
+            matId = (masterID == null ? 0 : masterID.getLong("id"));
         }
 
-        DynamicObject entryVer = (DynamicObject)replaceEntry.getDynamicObject("new_entryversion");
+        DynamicObject entryVer = replaceEntry.getDynamicObject("new_entryversion");
         long verId = (entryVer == null ? 0 : (Long)entryVer.getPkValue());
 
-        DynamicObject entryAux = (DynamicObject)replaceEntry.getDynamicObject("new_entryauxproperty");
+        DynamicObject entryAux = replaceEntry.getDynamicObject("new_entryauxproperty");
         long auxId = (entryAux == null ? 0 : (Long)entryAux.getPkValue());
 
         return matId + "_" + verId + "_" + auxId;
@@ -1193,18 +1193,18 @@ public class CheckBOMUtils {
         // 新分录
         long entryMatId;
         if ("B".equals(purpose)) {
-            DynamicObject entryMaterialID = (DynamicObject)newEntry.getDynamicObject("entrymaterialid");
+            DynamicObject entryMaterialID = newEntry.getDynamicObject("entrymaterialid");
             entryMatId = (entryMaterialID == null ? 0 : entryMaterialID.getLong("id"));
         } else {
-            DynamicObject entryMat = (DynamicObject)newEntry.getDynamicObject("entrymaterial");
-            DynamicObject masterID = (entryMat == null ? null : (DynamicObject)entryMat.getDynamicObject("masterid"));
+            DynamicObject entryMat = newEntry.getDynamicObject("entrymaterial");
+            DynamicObject masterID = (entryMat == null ? null : entryMat.getDynamicObject("masterid"));
             entryMatId = (masterID == null ? 0 : masterID.getLong("id"));
         }
-        DynamicObject entryVer = (DynamicObject)newEntry.getDynamicObject("entryversion");
+        DynamicObject entryVer = newEntry.getDynamicObject("entryversion");
         long entryVerId = (entryVer == null ? 0 : (Long)entryVer.getPkValue());
-        DynamicObject entryAux = (DynamicObject)newEntry.getDynamicObject("entryauxproperty");
+        DynamicObject entryAux = newEntry.getDynamicObject("entryauxproperty");
         long entryAuxpty = (entryAux == null ? 0 : (Long)entryAux.getPkValue());
-        DynamicObject entryConfigCode = (DynamicObject)newEntry.getDynamicObject("entryconfiguredcode");
+        DynamicObject entryConfigCode = newEntry.getDynamicObject("entryconfiguredcode");
         long entryconfigcodeId = (entryConfigCode == null ? 0 : (Long)entryConfigCode.getPkValue());
         // 替代组名称
         bomEntry.getString("entryreplacegroup");
@@ -1212,20 +1212,20 @@ public class CheckBOMUtils {
         bomEntry.getBoolean("entryisreplace");
         long changeEntryMatId;
         if ("B".equals(purpose)) {
-            DynamicObject changeMaterialID = (DynamicObject)bomEntry.getDynamicObject("entrymaterialid");
+            DynamicObject changeMaterialID = bomEntry.getDynamicObject("entrymaterialid");
             changeEntryMatId = (changeMaterialID == null ? 0 : changeMaterialID.getLong("id"));
         } else {
-            DynamicObject changeEntryMat = (DynamicObject)bomEntry.getDynamicObject("entrymaterial");
+            DynamicObject changeEntryMat = bomEntry.getDynamicObject("entrymaterial");
             DynamicObject masterID =
-                (changeEntryMat == null ? null : (DynamicObject)changeEntryMat.getDynamicObject("masterid"));
+                (changeEntryMat == null ? null : changeEntryMat.getDynamicObject("masterid"));
             changeEntryMatId = (masterID == null ? 0 : masterID.getLong("id"));
         }
 
-        DynamicObject changeEntryVer = (DynamicObject)bomEntry.getDynamicObject("entryversion");
+        DynamicObject changeEntryVer = bomEntry.getDynamicObject("entryversion");
         long changeEntryVerId = (changeEntryVer == null ? 0 : (Long)changeEntryVer.getPkValue());
-        DynamicObject changeEntryAux = (DynamicObject)bomEntry.getDynamicObject("entryauxproperty");
+        DynamicObject changeEntryAux = bomEntry.getDynamicObject("entryauxproperty");
         long changeEntryAuxId = (changeEntryAux == null ? 0 : (Long)changeEntryAux.getPkValue());
-        DynamicObject changeEntryConigCode = (DynamicObject)bomEntry.getDynamicObject("entryconfiguredcode");
+        DynamicObject changeEntryConigCode = bomEntry.getDynamicObject("entryconfiguredcode");
         long changeEntryConigCodetId = (changeEntryConigCode == null ? 0 : (Long)changeEntryConigCode.getPkValue());
 
         // 物料、版本、辅助属性、配置编码均相同
