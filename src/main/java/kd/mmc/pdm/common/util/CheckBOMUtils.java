@@ -166,10 +166,9 @@ public class CheckBOMUtils {
             return entryErrMsg.toString();
         }
 
-        DynamicObject entrymaterialObj = entrymaterial;
         // Whether the material enables versions decides later whether a missing entry version is
         // created and then required.
-        boolean isenablematerialversion = MMCUtils.getDynamicObjectBooleanData(entrymaterialObj, "isenablematerialversion");
+        boolean isenablematerialversion = MMCUtils.getDynamicObjectBooleanData(entrymaterial, "isenablematerialversion");
 
         // 当“物料属性”等于“虚拟”时，是否跳层=是，用量类型不能等于“阶梯”。
         String entrymaterialattr = MMCUtils.getDynamicObjectStringData(entry, "entrymaterialattr");
@@ -249,7 +248,7 @@ public class CheckBOMUtils {
         // the caller passed isVersion. It is stored back into the same old or new field it was
         // read from.
         if (entryversion == null && (isenablematerialversion || isVersion)) {
-            entryversion = autoCreateBomEntryVersion(bom, entrymaterialObj);
+            entryversion = autoCreateBomEntryVersion(bom, entrymaterial);
             entry.set(versionField, entryversion);
         }
         // A version can still be missing if creation returned null or was not tried. That is an
