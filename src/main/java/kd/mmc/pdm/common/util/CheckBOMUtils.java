@@ -195,9 +195,9 @@ public class CheckBOMUtils {
         }
 
         // 生效日期/失效日期校验
-        String checkDateMSg = checkValidDate(entry, row);
-        if (!StringUtils.isBlank(checkDateMSg)) {
-            entryErrMsg.append(checkDateMSg);
+        String checkDateMsg = checkValidDate(entry, row);
+        if (!StringUtils.isBlank(checkDateMsg)) {
+            entryErrMsg.append(checkDateMsg);
             return entryErrMsg.toString();
         }
 
@@ -429,17 +429,17 @@ public class CheckBOMUtils {
             return workStationVal;
         }
         BigDecimal entryQty = entry.getBigDecimal("entryqty");
-        BigDecimal entryQtyDenomtnator = entry.getBigDecimal("entryqtydenominator");
-        BigDecimal qtyAcount = entryQty;
+        BigDecimal entryQtyDenominator = entry.getBigDecimal("entryqtydenominator");
+        BigDecimal qtyAmount = entryQty;
         // The quantity is divided by the denominator at the denominator's scale, rounding half
         // down; for example entryqty 10 over 3.00 gives 3.33. A zero denominator leaves entryqty
         // undivided.
-        if (entryQtyDenomtnator.compareTo(BigDecimal.ZERO) != 0) {
-            int scale = entryQtyDenomtnator.scale();
-            qtyAcount = entryQty.divide(entryQtyDenomtnator, scale, BigDecimal.ROUND_HALF_DOWN);
+        if (entryQtyDenominator.compareTo(BigDecimal.ZERO) != 0) {
+            int scale = entryQtyDenominator.scale();
+            qtyAmount = entryQty.divide(entryQtyDenominator, scale, BigDecimal.ROUND_HALF_DOWN);
         }
 
-        Map<String, BigDecimal> qytMap = new HashMap<>(100);
+        Map<String, BigDecimal> qtyMap = new HashMap<>(100);
         for (int i = 0; i < workEntryCol.size(); i++) {
             DynamicObject workEntry = workEntryCol.get(i);
             DynamicObject workcenter = workEntry.getDynamicObject("workcenter");
@@ -452,33 +452,33 @@ public class CheckBOMUtils {
                         "mmc-pdm-common", new Object[] {}), rowIndex + 1));
                 return false;
             }
-            BigDecimal wokrEntryQyt = workEntry.getBigDecimal("workentryqty");
+            BigDecimal workEntryQty = workEntry.getBigDecimal("workentryqty");
             String workcenterId = workcenter.getPkValue().toString();
             String workcenterNum = workcenter.getString("number");
             // Totals are keyed by the work center's primary key as a string, so several rows for
             // one center add up. For example, with a limit of 5, rows of 3 and 3 reach 6 and fail,
             // while a total equal to 5 passes.
-            BigDecimal totolCount = qytMap.get(workcenterId);
-            if (totolCount == null) {
-                if (wokrEntryQyt.compareTo(qtyAcount) > 0) {
+            BigDecimal totalCount = qtyMap.get(workcenterId);
+            if (totalCount == null) {
+                if (workEntryQty.compareTo(qtyAmount) > 0) {
                     entryErrMsg.append(String.format(
                         ResManager.loadKDString("组件分录第%1$s行，工作中心“%2$s”数量总和应小于组件数量。",
                             "CheckBOMUtils_17", "mmc-pdm-common", new Object[] {}),
                         rowIndex + 1, workcenterNum));
                     return false;
                 }
-                qytMap.put(workcenterId, wokrEntryQyt);
+                qtyMap.put(workcenterId, workEntryQty);
 
             } else {
-                BigDecimal count = totolCount.add(wokrEntryQyt);
-                if (count.compareTo(qtyAcount) > 0) {
+                BigDecimal count = totalCount.add(workEntryQty);
+                if (count.compareTo(qtyAmount) > 0) {
                     entryErrMsg.append(String.format(
                         ResManager.loadKDString("组件分录第%1$s行，工作中心“%2$s”数量总和应小于组件数量。",
                             "CheckBOMUtils_17", "mmc-pdm-common", new Object[] {}),
                         rowIndex + 1, workcenterNum));
                     return false;
                 }
-                qytMap.put(workcenterId, count);
+                qtyMap.put(workcenterId, count);
             }
         }
         return workStationVal;
@@ -667,12 +667,12 @@ public class CheckBOMUtils {
         // The message names the material number and the localized new- label when new fields are
         // in use.
         if (isuseauxpty && entryauxproperty == null) {
-            String materilNumber = MMCUtils.getDynamicObjectStringData(entrymaterial, NUMBER);
+            String materialNumber = MMCUtils.getDynamicObjectStringData(entrymaterial, NUMBER);
             String msg = String.format(
                 ResManager.loadKDString(
                     "组件分录第“%1$s”行，组件编码“%2$s”启用了辅助属性，请填写“%3$s”辅助属性。", "CheckBOMUtils_25",
                     "mmc-pdm-common", new Object[] {}),
-                rowIndex, materilNumber, newFlagStr);
+                rowIndex, materialNumber, newFlagStr);
             msgStr.append(msg);
         }
 
@@ -701,9 +701,9 @@ public class CheckBOMUtils {
         boolean useNewField = checkUseNewField(entry);
         String entryType = MMCUtils.getDynamicObjectStringData(entry, "entrytype"); // 组件类型
         // 组件编码
-        DynamicObject entryMateril = MMCUtils.getDynamicObjectDynamicObjectData(entry, "entrymaterialid");
+        DynamicObject entryMaterial = MMCUtils.getDynamicObjectDynamicObjectData(entry, "entrymaterialid");
         DynamicObject featureType = MMCUtils.getDynamicObjectDynamicObjectData(entry, "featuretype");
-        if (StringUtils.equals("A", entryType) && entryMateril == null) {
+        if (StringUtils.equals("A", entryType) && entryMaterial == null) {
             msgStr.append(String.format(
                 ResManager.loadKDString("组件分录第%s行，组件编码不能为空。", "CheckBOMUtils_26", "mmc-pdm-common", new Object[] {}),
                 rowIndex));
@@ -719,9 +719,9 @@ public class CheckBOMUtils {
         // Change entries of type "C" must also name the replacement material in
         // new_entrymaterialid.
         if (useNewField) {
-            DynamicObject replaceMateril =
+            DynamicObject replaceMaterial =
                 MMCUtils.getDynamicObjectDynamicObjectData(entry, NEW_ENTRYMATERIALID);
-            if (replaceMateril == null) {
+            if (replaceMaterial == null) {
                 msgStr.append(String.format(
                     ResManager.loadKDString("组件分录第%s行，新组件不能为空。", "CheckBOMUtils_28",
                         "mmc-pdm-common", new Object[] {}),
@@ -1202,7 +1202,7 @@ public class CheckBOMUtils {
         DynamicObject entryVer = newEntry.getDynamicObject("entryversion");
         long entryVerId = (entryVer == null ? 0 : (Long)entryVer.getPkValue());
         DynamicObject entryAux = newEntry.getDynamicObject("entryauxproperty");
-        long entryAuxpty = (entryAux == null ? 0 : (Long)entryAux.getPkValue());
+        long entryAuxId = (entryAux == null ? 0 : (Long)entryAux.getPkValue());
         DynamicObject entryConfigCode = newEntry.getDynamicObject("entryconfiguredcode");
         long entryconfigcodeId = (entryConfigCode == null ? 0 : (Long)entryConfigCode.getPkValue());
         // 替代组名称
@@ -1224,12 +1224,12 @@ public class CheckBOMUtils {
         long changeEntryVerId = (changeEntryVer == null ? 0 : (Long)changeEntryVer.getPkValue());
         DynamicObject changeEntryAux = bomEntry.getDynamicObject("entryauxproperty");
         long changeEntryAuxId = (changeEntryAux == null ? 0 : (Long)changeEntryAux.getPkValue());
-        DynamicObject changeEntryConigCode = bomEntry.getDynamicObject("entryconfiguredcode");
-        long changeEntryConigCodetId = (changeEntryConigCode == null ? 0 : (Long)changeEntryConigCode.getPkValue());
+        DynamicObject changeEntryConfigCode = bomEntry.getDynamicObject("entryconfiguredcode");
+        long changeEntryConfigCodeId = (changeEntryConfigCode == null ? 0 : (Long)changeEntryConfigCode.getPkValue());
 
         // 物料、版本、辅助属性、配置编码均相同
-        if ((entryMatId == changeEntryMatId) && entryVerId == changeEntryVerId && entryAuxpty == changeEntryAuxId
-            && entryconfigcodeId == changeEntryConigCodetId) {
+        if ((entryMatId == changeEntryMatId) && entryVerId == changeEntryVerId && entryAuxId == changeEntryAuxId
+            && entryconfigcodeId == changeEntryConfigCodeId) {
             isRepeat = true;
         }
         return isRepeat;
