@@ -501,7 +501,7 @@ public class CheckBOMUtils {
         // judged by the forced value.
         boolean jumpLevelFlag = MMCUtils.getDynamicObjectBooleanData(entry, "entryisjumplevel");
         // 如果为跳层，则不能设置为阶梯
-        if (jumpLevelFlag && "C".equals(qtyType)) {
+        if (jumpLevelFlag && MFTBOMEntryQtyTypeEnum.STEP.getValue().equals(qtyType)) {
             // 第1行“用量类型”为“阶梯”，不能设置为跳层。
             entryErrMsg.append(String.format(ResManager.loadKDString(
                 "组件分录第%s行“用量类型”为“阶梯”，不能设置为跳层。", "CheckBOMUtils_18", "mmc-pdm-common", new Object[] {}),
@@ -582,7 +582,7 @@ public class CheckBOMUtils {
         DynamicObjectCollection qtyentrys = entry.getDynamicObjectCollection("qtyentry");
         // For the step type every step row needs a positive numerator and a positive denominator.
         // The numerator is tested first, and the first bad row ends the scan.
-        if (StringUtils.equals(qtyType, "C")) {
+        if (StringUtils.equals(qtyType, MFTBOMEntryQtyTypeEnum.STEP.getValue())) {
             /**
              * ①如果用量类型值为C，判断阶梯用量分录是否为空,如果为空，弹出提示：第1行，用量类型为阶梯用量，请填写阶梯用量。
              */
